@@ -1,3 +1,4 @@
+import COM.sydaren.util.PHDUtils;
 import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Component;

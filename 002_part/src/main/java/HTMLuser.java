@@ -6,9 +6,9 @@ interface HTMLuser
 	/**
 	 * Implementers receive item text from the parser. The int results go back to the parser.
 	 */
-	int process20(String text);
-	void process21();
-	int process22(String targ, String fullname);
-	int process23(String text);
-	int process24(String text);
+	int handleText(String text);
+	void endTag();
+	int handleAttribute(String targ, String fullname);
+	int startTag(String text);
+	int endCapture(String text);
 }// interface HTMLuser

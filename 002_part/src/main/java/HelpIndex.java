@@ -1,3 +1,4 @@
+import COM.sydaren.util.PHDUtils;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Dimension;

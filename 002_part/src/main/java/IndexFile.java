@@ -1,3 +1,5 @@
+import COM.sydaren.util.PHDStringTokenizer;
+import COM.sydaren.util.PHDUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;

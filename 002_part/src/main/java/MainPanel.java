@@ -1,3 +1,4 @@
+import COM.sydaren.awt.BorderPanel;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.CardLayout;

@@ -1,3 +1,5 @@
+import COM.sydaren.util.PHDStringTokenizer;
+import COM.sydaren.util.PHDUtils;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.awt.BorderLayout;
@@ -625,7 +627,7 @@ private final void ReadIndex()
 	Targets=new Vector(2);
 	try{
 		if(rirv==0)
-			rirv=Indices.vk();
+			rirv=Indices.detectVersion();
 		URL u=new URL(applet.getDocumentBase(),indexParam.IndexURL);
 		ShowInfo(LanguageString(LANG_HI_READING));
 		// Each attempt reopens the stream on a fresh IndexFile. Only -1 triggers a retry, for at

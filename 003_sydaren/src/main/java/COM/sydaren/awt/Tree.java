@@ -60,6 +60,7 @@ public class Tree extends Panel
 
   transient private Color selectedColour = Color.green;
   public Color getSelectedColour() { return selectedColour; }
+  public TreeNode getSelectedNode() { return selectedNode; }
 
   transient private TreeNode			selectedNode;
   transient Color				tipBgColour = new Color(239, 255, 255);

@@ -162,7 +162,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		if (!oldLocation.equalsIgnoreCase(newLocation)) {
 			TreeNode node = hi.ourMainPanel.findPage(newLocation, false);
 			if (node != null) {
-				HiEvent e = COM.sydaren.hi.hi.FullHiEventFromNode(node);
+				HiEvent e = hi.FullHiEventFromNode(node);
 				e.displayPage = f.displayPage;
 				e.displayTarget = f.displayTarget;
 				notifyHiListeners(e);
@@ -770,7 +770,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 	public void start() {
 		// The one-time check runs on the first start only.
 		if (perrind) {
-			perrin = IndexFile.vk(hi, "hik") == 2;
+			perrin = IndexFile.licenceLevel(hi, "hik") == 2;
 			perrind = false;
 		}
 		checkPropertiesSet();

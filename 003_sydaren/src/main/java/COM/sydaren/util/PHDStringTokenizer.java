@@ -1,3 +1,5 @@
+package COM.sydaren.util;
+
 import java.util.NoSuchElementException;
 
 // Splits a string on single delimiter characters; adjacent delimiters

@@ -1,3 +1,5 @@
+package COM.sydaren.util;
+
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
