@@ -159,7 +159,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		// The target is set before the page, because setDisplayPage may sync the tree at once.
 		setDisplayTarget(f.displayTarget);
 		setDisplayPage(newLocation);
-		if (!oldLocation.equalsIgnoreCase(newLocation)) {
+		if (!oldLocation.equalsIgnoreCase(newLocation) && hi.ourMainPanel != null) {
 			TreeNode node = hi.ourMainPanel.findPage(newLocation, false);
 			if (node != null) {
 				HiEvent e = hi.FullHiEventFromNode(node);
