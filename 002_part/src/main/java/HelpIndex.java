@@ -123,12 +123,13 @@ public final class HelpIndex extends Applet implements Runnable, StubLoader
 				return;
 			}
 			LoaderApplet.setApplet(this);
+			// Loading worked, so the progress text and the dotter are removed before init,
+			// which may show messages of its own.
+			ShowInfo(null);
 			LoaderApplet.init();
 			if (StartCalled)
 				LoaderApplet.start();
 			repaint();
-			// Loading worked, so the progress text and the dotter are removed.
-			ShowInfo(null);
 		}
 		catch (Exception e)
 		{

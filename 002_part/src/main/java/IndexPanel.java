@@ -407,6 +407,10 @@ class IndexPanel extends Panel implements Runnable {
 				}
 			}
 			break;
+		case Event.ACTION_EVENT:
+			if (ourGridBagForm.getIdFromComponent(e.target) == ID_URLS)
+				DisplaySelection();
+			break;
 		case Event.LIST_SELECT:
 			switch (ourGridBagForm.getIdFromComponent(e.target)) {
 			case ID_URLS:

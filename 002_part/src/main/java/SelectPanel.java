@@ -130,7 +130,7 @@ class SelectPanel extends Panel implements Runnable
     }
     public boolean action(Event evt,Object arg)
     {
-	if (evt.target == promptButton) {
+	if (evt.target == promptButton || evt.target == indexList) {
 	    selectIndex();
 	}
 	return super.action(evt,arg);

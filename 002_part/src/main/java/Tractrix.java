@@ -570,6 +570,13 @@ run()
 	}		//	Tractrix.run()
 
 public void
+start()
+{
+	DelayThread	= new Thread( this );
+	DelayThread.start();
+	}		//	Tractrix.start()
+
+public void
 stop()
 {
 	DelayThread.stop();
