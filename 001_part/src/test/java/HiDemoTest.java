@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
+import static COM.sydaren.hi.AwtTesting.*;
 
 import COM.sydaren.awt.Tab;
 import COM.sydaren.awt.Tree;
@@ -26,7 +27,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -55,29 +55,6 @@ class HiDemoTest {
     });
   }
 
-  static void waitFor(String what, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-      try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-    }
-  }
-
-  /** All components of a type under c, in layout order. */
-  static <T> java.util.List<T> all(Container c, Class<T> type) {
-    java.util.List<T> found = new ArrayList<>();
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k)) found.add(type.cast(k));
-      if (k instanceof Container) found.addAll(all((Container) k, type));
-    }
-    return found;
-  }
-
-  static <T> T find(Container c, Class<T> type) {
-    java.util.List<T> found = all(c, type);
-    return found.isEmpty() ? null : found.get(0);
-  }
-
   static Container panel(Container c, String simpleName) {
     for (Container k : all(c, Container.class))
       if (k.getClass().getSimpleName().equals(simpleName)) return k;
@@ -89,17 +66,8 @@ class HiDemoTest {
       Tree t = find(c, Tree.class);
       return t != null && t.getRoot() != null && rootTitle.equals(t.getRoot().Title);
     });
-    settled();
+    settled("COM.sydaren.hi.hi");
     return find(c, Tree.class);
-  }
-
-  /** Runs on the event thread, as a user's input does. */
-  static void onEdt(Runnable r) {
-    try {
-      EventQueue.invokeAndWait(r);
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
   }
 
   static void dispatch(Component c, java.awt.AWTEvent e) {
@@ -154,15 +122,9 @@ class HiDemoTest {
     m.setState(on);
     onEdt(() -> m.dispatchEvent(new ItemEvent(m, ItemEvent.ITEM_STATE_CHANGED, label,
         on ? ItemEvent.SELECTED : ItemEvent.DESELECTED)));
-    settled();
+    settled("COM.sydaren.hi.hi");
   }
 
-  /** Waits until no bean is reading an index. */
-  static void settled() {
-    waitFor("index read", () -> Thread.getAllStackTraces().values().stream().noneMatch(trace ->
-        java.util.Arrays.stream(trace).anyMatch(f -> f.getClassName().equals("COM.sydaren.hi.hi")
-            && f.getMethodName().equals("run"))));
-  }
 
   String shownPage() {
     return pages.isEmpty() ? null : pages.get(pages.size() - 1);

@@ -1,62 +1,29 @@
 import static org.junit.jupiter.api.Assertions.*;
+import static COM.sydaren.hi.AwtTesting.*;
+
+import COM.sydaren.hi.AwtTesting.Host;
 
 import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
-import java.applet.AudioClip;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.Image;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class AppletEditionTest {
-
-  /** The host's part: parameters, bases, and what the applet asks the browser to do. */
-  static class Host implements AppletStub, AppletContext {
-    Map<String, String> parameters = new HashMap<>();
-    URL base;
-    java.util.List<String> documents = Collections.synchronizedList(new ArrayList<>());
-    java.util.List<String> statuses = Collections.synchronizedList(new ArrayList<>());
-
-    public boolean isActive() { return true; }
-    public URL getDocumentBase() { return base; }
-    public URL getCodeBase() { return base; }
-    public String getParameter(String name) { return parameters.get(name.toLowerCase()); }
-    public AppletContext getAppletContext() { return this; }
-    public void appletResize(int width, int height) {}
-    public Image getImage(URL url) { return Toolkit.getDefaultToolkit().getImage(url); }
-    public void showDocument(URL url) { documents.add(url.toString()); }
-    public void showDocument(URL url, String target) { documents.add(url + " " + target); }
-    public void showStatus(String status) { statuses.add(status); }
-    public Applet getApplet(String name) { return null; }
-    public Enumeration<Applet> getApplets() { return null; }
-    public AudioClip getAudioClip(URL url) { return null; }
-    public void setStream(String key, InputStream stream) {}
-    public InputStream getStream(String key) { return null; }
-    public Iterator<String> getStreamKeys() { return null; }
-  }
 
   static URL resources = AppletEditionTest.class.getResource("/applet.hi");
   Host host = new Host();
@@ -101,44 +68,13 @@ class AppletEditionTest {
     return (hi) f.get(a);
   }
 
-  static void waitFor(String what, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-      try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-    }
-  }
-
-  static void onEdt(Runnable r) {
-    try {
-      EventQueue.invokeAndWait(r);
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
-  }
-
-  static <T> java.util.List<T> all(Container c, Class<T> type) {
-    java.util.List<T> found = new ArrayList<>();
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k)) found.add(type.cast(k));
-      if (k instanceof Container) found.addAll(all((Container) k, type));
-    }
-    return found;
-  }
-
-  static <T> T find(Container c, Class<T> type) {
-    java.util.List<T> found = all(c, type);
-    return found.isEmpty() ? null : found.get(0);
-  }
-
   /** The contents tree once the index is read and shown. */
   static ContentsPanel tree(Container c, String rootTitle) {
     waitFor("tree " + rootTitle, () -> {
       ContentsPanel t = find(c, ContentsPanel.class);
       return t != null && t.getRoot() != null && rootTitle.equals(t.getRoot().Title);
     });
-    waitFor("index read", () -> Thread.getAllStackTraces().values().stream().noneMatch(trace ->
-        Arrays.stream(trace).anyMatch(f -> f.getClassName().equals("hi") && f.getMethodName().equals("run"))));
+    settled("hi");
     return find(c, ContentsPanel.class);
   }
 

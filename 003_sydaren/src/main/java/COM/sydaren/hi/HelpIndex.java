@@ -410,7 +410,9 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 	 * Called by the Java host on &quot;destruction&quot;.
 	 * @see java.applet.Applet#destroy()
 	 */
-	public void destroy() {}
+	public void destroy() {
+		hi.destroy();
+	}
 
 	/**
 	 * Adds a desired HiListener to this HelpIndex's list of listeners.
@@ -1005,6 +1007,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		InfoDotCount = 0;
 		justShowInfo = false;
 		changes = new PropertyChangeSupport(this);
+		hiEventListeners = new Vector();
 		setLayout(new BorderLayout());
 	}
 }
