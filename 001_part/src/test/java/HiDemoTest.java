@@ -49,25 +49,13 @@ class HiDemoTest {
 
   @AfterEach
   void close() {
-    onEdt(() -> {
-      for (Window w : Window.getWindows())
-        w.dispose();
-    });
+    disposeWindows();
   }
 
   static Container panel(Container c, String simpleName) {
     for (Container k : all(c, Container.class))
       if (k.getClass().getSimpleName().equals(simpleName)) return k;
     return null;
-  }
-
-  static Tree tree(Container c, String rootTitle) {
-    waitFor("tree " + rootTitle, () -> {
-      Tree t = find(c, Tree.class);
-      return t != null && t.getRoot() != null && rootTitle.equals(t.getRoot().Title);
-    });
-    settled("COM.sydaren.hi.hi");
-    return find(c, Tree.class);
   }
 
   static void dispatch(Component c, java.awt.AWTEvent e) {

@@ -11,7 +11,6 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.net.URL;
@@ -31,10 +30,7 @@ class AppletEditionTest {
 
   @AfterEach
   void close() {
-    onEdt(() -> {
-      for (Window w : Window.getWindows())
-        w.dispose();
-    });
+    disposeWindows();
     if (applet != null) applet.stop();
   }
 

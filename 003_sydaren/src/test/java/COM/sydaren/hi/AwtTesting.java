@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import COM.sydaren.awt.Tree;
 
 /** What the tests of every part need to drive AWT and to host an applet. */
 public final class AwtTesting {
@@ -83,6 +86,24 @@ public final class AwtTesting {
       if (k instanceof Container) found.addAll(all((Container) k, type));
     }
     return found;
+  }
+
+  /** Closes every window a test left open. */
+  public static void disposeWindows() {
+    onEdt(() -> {
+      for (Window w : Window.getWindows())
+        w.dispose();
+    });
+  }
+
+  /** The bean's contents tree once its index is read and shown. */
+  public static Tree tree(Container c, String rootTitle) {
+    waitFor("tree " + rootTitle, () -> {
+      Tree t = find(c, Tree.class);
+      return t != null && t.getRoot() != null && rootTitle.equals(t.getRoot().Title);
+    });
+    settled("COM.sydaren.hi.hi");
+    return find(c, Tree.class);
   }
 
   public static <T> T find(Container c, Class<T> type) {

@@ -39,10 +39,7 @@ class HelpIndexBeanTest {
 
   @AfterEach
   void close() {
-    onEdt(() -> {
-      for (Window w : Window.getWindows())
-        w.dispose();
-    });
+    disposeWindows();
   }
 
   /** Presses the button with that label, as a click does. */
@@ -72,13 +69,6 @@ class HelpIndexBeanTest {
     f.setSize(300, 400);
     f.setVisible(true);
     return tree(bean, rootTitle);
-  }
-
-  static Tree tree(Container c, String rootTitle) {
-    waitFor("tree " + rootTitle, () -> all(c, Tree.class).stream()
-        .anyMatch(t -> t.getRoot() != null && rootTitle.equals(t.getRoot().Title)));
-    settled("COM.sydaren.hi.hi");
-    return all(c, Tree.class).get(0);
   }
 
   static void enterOnFirstPage(Tree t) {
