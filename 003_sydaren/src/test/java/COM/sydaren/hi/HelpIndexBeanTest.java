@@ -211,6 +211,8 @@ class HelpIndexBeanTest {
     assertEquals("query", p.InitialQuery);
     assertEquals(new java.util.Locale("en", "GB"), p.Locale);
     assertEquals(java.util.Locale.ENGLISH, new IndexParam("y.hi").Locale);
+    assertEquals("x.hi;UTF-8,l.hil;ISO-8859-1,noindex sort expanded ,sel.htm,query,enGB", p.toString());
+    assertEquals(p.toString(), new IndexParam(p.toString()).toString());
   }
 
   @Test
