@@ -122,19 +122,6 @@ class HiDemoTest {
     waitFor("browser page " + page + ", was " + pages, () -> page.equals(shownPage()));
   }
 
-  static Window window(String title) {
-    Window[] found = new Window[1];
-    waitFor("window " + title, () -> {
-      for (Window w : Window.getWindows()) {
-        String t = w instanceof Frame ? ((Frame) w).getTitle()
-                 : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
-        if (title.equals(t) && w.isShowing()) found[0] = w;
-      }
-      return found[0] != null;
-    });
-    return found[0];
-  }
-
   /** Opens Help > Topics, modal, so from the event thread. */
   Dialog openHelpTopics() {
     MenuItem topics = menuItem("Topics");

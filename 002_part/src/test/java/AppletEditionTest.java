@@ -220,8 +220,8 @@ class AppletEditionTest {
     assertEquals("Applet test index", h.Indices.Description);
     assertEquals("1 March 2005", h.Indices.CreationDate);
     AboutPanel about = find(a, AboutPanel.class);
-    action(button(about, "About Hi HelpIndex..."), "About Hi HelpIndex...");
-    action(button(about, "Licencing information..."), "Licencing information...");
+    press(about, "About Hi HelpIndex...");
+    press(about, "Licencing information...");
     assertEquals(Arrays.asList(hi.DocURL + " _blank", hi.DocURL + "indexr.html _blank"), host.documents);
   }
 
@@ -252,7 +252,7 @@ class AppletEditionTest {
     Frame floating = h.ourFrame;
     assertEquals("Hi HelpIndex (Evaluation) - Applet test index [applet.hi]", floating.getTitle());
     waitFor("minimum size", () -> floating.getWidth() >= 300 && floating.getHeight() >= 350);
-    action(button(floating, "Exit"), "Exit");
+    press(floating, "Exit");
     assertFalse(floating.isDisplayable());
     close();
 

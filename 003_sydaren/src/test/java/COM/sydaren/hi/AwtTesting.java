@@ -1,17 +1,22 @@
 package COM.sydaren.hi;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -86,6 +91,30 @@ public final class AwtTesting {
       if (k instanceof Container) found.addAll(all((Container) k, type));
     }
     return found;
+  }
+
+  /** Presses the button with that label, as a click does. */
+  public static void press(Container c, String label) {
+    for (Button b : all(c, Button.class))
+      if (b.getLabel().equals(label)) {
+        onEdt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+        return;
+      }
+    fail("no button " + label);
+  }
+
+  /** The showing frame or dialog with that title. */
+  public static Window window(String title) {
+    Window[] found = new Window[1];
+    waitFor("window " + title, () -> {
+      for (Window w : Window.getWindows()) {
+        String t = w instanceof Frame ? ((Frame) w).getTitle()
+                 : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
+        if (title.equals(t) && w.isShowing()) found[0] = w;
+      }
+      return found[0] != null;
+    });
+    return found[0];
   }
 
   /** Closes every window a test left open. */

@@ -5,7 +5,6 @@ import static COM.sydaren.hi.AwtTesting.*;
 
 import COM.sydaren.awt.Tree;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -15,7 +14,6 @@ import java.awt.Frame;
 import java.awt.List;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
@@ -40,26 +38,6 @@ class HelpIndexBeanTest {
   @AfterEach
   void close() {
     disposeWindows();
-  }
-
-  /** Presses the button with that label, as a click does. */
-  static void press(Container c, String label) {
-    for (Button b : all(c, Button.class))
-      if (b.getLabel().equals(label)) {
-        onEdt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
-        return;
-      }
-    fail("no button " + label);
-  }
-
-  static Dialog dialog(String title) {
-    Dialog[] found = new Dialog[1];
-    waitFor("dialog " + title, () -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) found[0] = (Dialog) w;
-      return found[0] != null;
-    });
-    return found[0];
   }
 
   /** Shows the bean in a frame and waits for its contents tree. */
@@ -164,14 +142,14 @@ class HelpIndexBeanTest {
     assertEquals("b.hi", ((IndexParam[]) editor.getValue())[0].IndexURL);
 
     EventQueue.invokeLater(() -> press(panel, "Add"));
-    Dialog add = dialog("Edit Index Parameter");
+    Dialog add = (Dialog) window("Edit Index Parameter");
     all(add, TextField.class).get(0).setText("c.hi");
     press(add, "OK");
     waitFor("added", () -> ((IndexParam[]) editor.getValue()).length == 3);
     assertEquals("c.hi", ((IndexParam[]) editor.getValue())[2].IndexURL);
 
     EventQueue.invokeLater(() -> press(panel, "Delete"));
-    press(dialog("OK to Delete?"), "Yes");
+    press(window("OK to Delete?"), "Yes");
     waitFor("deleted", () -> ((IndexParam[]) editor.getValue()).length == 2);
     assertEquals(Arrays.asList("b.hi,,,,,en", "a.hi,,,,,en"), Arrays.asList(all(panel, List.class).get(0).getItems()));
   }
