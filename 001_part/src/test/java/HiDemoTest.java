@@ -238,6 +238,24 @@ class HiDemoTest {
   }
 
   @Test
+  void deepTitlesAreMeasuredInTheirFontAndTheSelectionCanBeRemoved() throws Exception {
+    Tree t = tree(demo.hi, "HiDemo help");
+    TreeNode menus = t.getRoot().childN(2).childN(1);
+    onEdt(() -> menus.parent.expand(true));
+    java.lang.reflect.Field width = TreeNode.class.getDeclaredField("TextWidth");
+    java.lang.reflect.Field font = Tree.class.getDeclaredField("lineFont");
+    width.setAccessible(true);
+    font.setAccessible(true);
+    int plain = t.getFontMetrics((java.awt.Font) font.get(t)).stringWidth("The menus");
+    waitFor("laid out in the line font", () -> {
+      try { return width.getInt(menus) == plain; } catch (IllegalAccessException e) { return false; }
+    });
+    TreeNode selected = t.getSelectedNode();
+    onEdt(() -> t.select(selected, false));
+    assertNull(t.getSelectedNode());
+  }
+
+  @Test
   void pageTypedInBrowserSelectsItsNode() {
     Tree t = tree(demo.hi, "HiDemo help");
     TextField page = find(demo.browser, TextField.class);

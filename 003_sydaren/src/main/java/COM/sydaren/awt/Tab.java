@@ -307,7 +307,7 @@ public class Tab extends Canvas
         break;
       case KeyEvent.VK_END :
         highlighted = true;
-        select( cardCount - 1 );
+        if ( cardCount > 0 ) select( cardCount - 1 );
         break;
     }
   }
@@ -337,6 +337,7 @@ public class Tab extends Canvas
     // Clicking the selected tab gives the strip focus, so the cursor keys can change card.
     if ( card == selNo ) { // same card
       requestFocus();
+      return;
     } else {
       select( card );
     }

@@ -415,9 +415,9 @@ public class Tree extends Panel
 	if(oldSelWasTrue != sendEvents)
 		{
 		// MadeVisible returns true when it moved firstLine or deferred the move until layout, so
-		// the scrollbars must follow; otherwise only the selection is redrawn without clearing the
-		// background.
-		if(MadeVisible(selectedNode))
+		// the scrollbars must follow; otherwise, or when the selection was removed, only the
+		// selection is redrawn without clearing the background.
+		if(selectedNode != null && MadeVisible(selectedNode))
 			SetScrollbars();
 		else
 			justSelPaint = true;

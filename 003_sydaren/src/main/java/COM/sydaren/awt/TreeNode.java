@@ -186,7 +186,8 @@ public class TreeNode {
 
     int W = this.textX;
     if (Title != null) {
-      TextWidth = g.getFontMetrics().stringWidth(Title);
+      // Measured in the font that paint uses for this node.
+      TextWidth = g.getFontMetrics(usingRootFont ? ourTree.rootFont : ourTree.lineFont).stringWidth(Title);
       W += TextWidth + 2;
 
       // Maximum position of the bottom this (sub)tree, taking

@@ -393,7 +393,10 @@ final class IndexFile
 			}
 		}
 		catch (Exception e) {
+			// The end of the input also ends the line, so a last line with no line break is read
+			// whole.
 			if (tokenlength > 0){
+				lineEnded = true;
 				String returnString = new String(token, 0, tokenlength);
 				tokenlength = 0;
 				return returnString;

@@ -35,7 +35,7 @@ final class IndexPanel extends Panel
      */
     private transient boolean iconMode, highMode;
 
-    private transient Thread TaskThread;
+    private transient volatile Thread TaskThread;
     private transient String newQuery;
     private transient boolean TaskDisplayHit;
 
@@ -372,6 +372,10 @@ final class IndexPanel extends Panel
             hi.Indices.startEnumeration (query);
 
             while (hi.Indices.hasMoreElements ()) {
+                // A newer lookup is waiting to fill the lists, so this one gives way.
+                if (TaskThread != Thread.currentThread ()) {
+                    return;
+                }
                 indexItem = hi.Indices.nextElement ();
 
                 newKeyword = indexItem.getKeyword ();
@@ -487,13 +491,10 @@ final class IndexPanel extends Panel
             return;
         }
 
-        // A running lookup is stopped before a new one starts, so only the latest query fills the
-        // lists. run clears TaskThread under the same lock.
+        // A running lookup sees that it is no longer TaskThread and ends before the new one fills
+        // the lists, so only the latest query fills them. run clears TaskThread under the same
+        // lock.
         synchronized (this) {
-            if (TaskThread != null) {
-                TaskThread.stop ();
-            }
-
             // Read by the lookup thread when it finishes, and set before that thread starts.
             TaskDisplayHit = doAutoPageDraw;
 
@@ -507,13 +508,19 @@ final class IndexPanel extends Panel
 
     public void run ()
     {
-      if (QueryField != null) {
-          // newQuery is set by DoLookup before this thread is started.
-          LookupIndices (newQuery);
+      // One lookup at a time uses the lists and the index's enumeration.
+      synchronized (indices) {
+        if (QueryField != null) {
+            // newQuery is set by DoLookup before this thread is started.
+            LookupIndices (newQuery);
+        }
       }
 
       synchronized (this) {
-          TaskThread = null;
+          // Only a lookup that is still the latest clears it.
+          if (TaskThread == Thread.currentThread ()) {
+              TaskThread = null;
+          }
       }
     }
 

@@ -243,9 +243,11 @@ public final class IndexParam
 
             if (token.length () > 0) {
                 // The first two characters are the language and the rest the country, so "frCA"
-                // gives language fr and country CA. An empty field keeps "en".
-                localeStr = token.substring (0, 2).toLowerCase (java.util.Locale.US);
-                countryStr = token.substring (2).toUpperCase (java.util.Locale.US);
+                // gives language fr and country CA. An empty field keeps "en", and a shorter one
+                // is all language.
+                int n = Math.min (2, token.length ());
+                localeStr = token.substring (0, n).toLowerCase (java.util.Locale.US);
+                countryStr = token.substring (n).toUpperCase (java.util.Locale.US);
             }
 
             // In this position Locale names the class, so a new java.util.Locale is made.

@@ -111,8 +111,10 @@ public final class MessageBoxDialog
     width = parent.getFont().getSize() * What.length();
 // measure the text properly if graphics are available
     Graphics g = parent.getGraphics();
-    if (g != null)
+    if (g != null) {
       width = g.getFontMetrics().stringWidth(What) + 30;
+      g.dispose();
+    }
     if (width < 100)
       width = 100;
     setSize (width,height);

@@ -55,7 +55,8 @@ final class SelectPanel extends Panel implements Runnable, ActionListener,
     }
 
     public void keyPressed(KeyEvent evt) {
-        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+        // Enter in the list already comes as the list's action.
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER && evt.getSource() != indexList) {
             selectIndex();
         }
     }

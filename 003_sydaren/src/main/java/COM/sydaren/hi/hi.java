@@ -215,11 +215,13 @@ final class hi implements Runnable, MouseListener
     public void stop()
     {
         started = false;
+        // Added by start in icon mode, whether or not the floating window was ever opened.
+        applet.removeMouseListener(this);
 
         if (ourMainPanel != null)
         {
-            // In icon mode the panel lives in the floating frame, and the mouse listener added in
-            // start is removed. Otherwise the panel is inside the applet itself.
+            // In icon mode the panel lives in the floating frame. Otherwise the panel is inside
+            // the applet itself.
             if (applet.isIconMode())
             {
                 if (ourFrame != null)
@@ -227,7 +229,6 @@ final class hi implements Runnable, MouseListener
                     ourFrame.dispose();
                     ourFrame = null;
                 }
-                applet.removeMouseListener(this);
             }
             else
             {
@@ -329,7 +330,10 @@ final class hi implements Runnable, MouseListener
             }
             ir.close();
         }
-        catch (java.io.IOException e) { }
+        catch (java.io.IOException e) {
+            // A failed read still releases the file.
+            try { i.close(); } catch (java.io.IOException e2) { }
+        }
     }
 
     /**
@@ -506,8 +510,9 @@ final class hi implements Runnable, MouseListener
      */
     private String indexFileDescription(String URL, String encoding)
     {
+        InputStream is = null;
         try {
-            InputStream is = hiOpenFileOrURL(URL);
+            is = hiOpenFileOrURL(URL);
 
             // A null encoding means ISO 8859-1.
             if (encoding == null) {
@@ -528,6 +533,8 @@ final class hi implements Runnable, MouseListener
         }
         catch (Exception e) {}
 
+        // A file that could not be read is still released.
+        try { if (is != null) is.close(); } catch (java.io.IOException e) {}
         return null;
     }
 
@@ -550,9 +557,10 @@ final class hi implements Runnable, MouseListener
     {
         HiEvent event;
 
-        // The test ignores case, using the client locale. The current IndexParam is changed in
-        // place, so that entry now names the new index file.
+        // The test ignores case, using the client locale. The new index file goes in a copy of
+        // the current IndexParam, so the index property entry still names its own file.
         if (cmd.toLowerCase(clientLocale).endsWith(".hi")) {
+            indexParam = (IndexParam)indexParam.clone();
             indexParam.IndexURL = cmd;
             newIndex(indexParam);
             return;
@@ -1272,8 +1280,9 @@ final class hi implements Runnable, MouseListener
      */
     private String languageName(String URL, String encoding)
     {
+        InputStream is = null;
         try {
-            InputStream is = hiOpenFileOrURL(getHiCodeBase(), URL);
+            is = hiOpenFileOrURL(getHiCodeBase(), URL);
 
             if (encoding == null) {
                 encoding = DefaultCharEncoding;
@@ -1284,7 +1293,7 @@ final class hi implements Runnable, MouseListener
             String iLN;
             // The second line of a language file is its name, as in LoadLanguage. The "2;1" header
             // line is not checked here.
-            if ((iLN = i.readLine()) == null) { return null; }
+            if ((iLN = i.readLine()) == null) { i.close(); return null; }
             iLN = i.readLine();
 
             i.close();
@@ -1297,6 +1306,8 @@ final class hi implements Runnable, MouseListener
         catch (Exception e) {
             System.err.println("Sorry, could not read language file: "+URL);
         }
+        // A file that could not be read is still released.
+        try { if (is != null) is.close(); } catch (java.io.IOException e) {}
 
         return null;
     }

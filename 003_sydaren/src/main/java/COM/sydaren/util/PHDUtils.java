@@ -41,6 +41,7 @@ public class PHDUtils {
 	{"lime",   new Color(0,255,0)} ,
 	{"aqua",   new Color(0,255,255)} ,
 	{"fushia", new Color(255,0,255)} ,
+	{"fuchsia", new Color(255,0,255)} ,
 	{"silver", new Color(0xc6,0xc6,0xc6)}
     };
     private static final String hexLetters = "abcdef";
@@ -92,6 +93,10 @@ public class PHDUtils {
    */
   private static void ProcessOption(String Option)
   {
+    // An empty quoted option, '', sets nothing.
+    if (Option.length() == 0) {
+      return;
+    }
     // first check if size (ie Numeric, or numeric + 'pt')
     if (Character.isDigit(Option.charAt(0))) {
       if (Option.endsWith("pt")) {

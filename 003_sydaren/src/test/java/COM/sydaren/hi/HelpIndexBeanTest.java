@@ -231,4 +231,17 @@ class HelpIndexBeanTest {
     InputStream in = new ByteArrayInputStream(big.toString().getBytes("ISO-8859-1"));
     assertEquals(4, new IndexFile(engine).ReadIndex("big.hi", null, in, false));
   }
+
+  @Test
+  void lastIndexLineWithoutLineBreakIsRead() throws Exception {
+    hi engine = new hi(new HelpIndex());
+    engine.indexParam = new IndexParam("tail.hi");
+    IndexFile index = new IndexFile(engine);
+    String text = "HI0;2;1;1\n1;Tail;1 March 2005\n5;1;;p1.htm;Page one\n7;tail;&1;Page one";
+    assertEquals(2, index.ReadIndex("tail.hi", null, new ByteArrayInputStream(text.getBytes("ISO-8859-1")), false));
+    assertEquals(0, index.errors);
+    index.startEnumeration("tail");
+    assertTrue(index.hasMoreElements());
+    assertEquals("Page one", index.nextElement().getTitle());
+  }
 }
