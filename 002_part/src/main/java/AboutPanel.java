@@ -51,9 +51,9 @@ class AboutPanel extends Panel
 				nextFocus = RegButton;
 			else
 				nextFocus = DocButton;
-			// Shift-Tab on the first button, or Tab on the second when a next target is set,
-			// leaves the panel. focus still moves to the other button, so coming back lands there.
-			if ((focus == DocButton && e.shiftDown())
+			// Shift-Tab on the first button, or Tab on the second, leaves the panel when a next
+			// target is set. focus still moves to the other button, so coming back lands there.
+			if ((focus == DocButton && e.shiftDown() && NextTab != null)
 					|| (focus == RegButton && !e.shiftDown() && NextTab != null))
 			{
 				// Exit frame

@@ -29,7 +29,7 @@ class GridBagForm
 
 	public void requestFocus()
 	{
-		if (!inited || itemCount == 0 || TabCurrent < 1)
+		if (!inited || itemCount == 0 || TabCurrent < 0)
 			return;
 		GBFcomponent	p;
 
@@ -163,9 +163,9 @@ class GridBagForm
 
 	public void start()
 	{
-		// Starting at the last index makes the forward step wrap to index 0, so the first
-		// non-label item is chosen.
-		TabCurrent = itemCount - 1;
+		// Starting before index 0 makes the forward step choose the first non-label item without
+		// wrapping, so focus stays in the form.
+		TabCurrent = -1;
 		Tab(true);
 	}// public void start()
 

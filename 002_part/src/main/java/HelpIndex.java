@@ -76,6 +76,11 @@ public final class HelpIndex extends Applet implements Runnable, StubLoader
 	{
 		if (LoaderApplet != null)
 			LoaderApplet.destroy();
+		// With no text left to show, a running dotter ends at its next wake.
+		synchronized(this)
+		{
+			InfoToShow = null;
+		}// synchronized(this)
 	}// public void destroy()
 
 	/**
@@ -97,7 +102,7 @@ public final class HelpIndex extends Applet implements Runnable, StubLoader
 		return true;
 	}// public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h)
 
-	public void start()
+	public synchronized void start()
 	{
 		if (LoaderApplet != null)
 			LoaderApplet.start();
@@ -106,7 +111,8 @@ public final class HelpIndex extends Applet implements Runnable, StubLoader
 
 	/**
 	 * Runs on the loader thread. A start() that arrived before loading finished is held in
-	 * StartCalled and replayed here.
+	 * StartCalled and replayed here. The loaded applet is handed to start() only after its init,
+	 * under start()'s lock, so it is started once and never before init has finished.
 	 */
 	private void runLoader()
 	{
@@ -115,20 +121,24 @@ public final class HelpIndex extends Applet implements Runnable, StubLoader
 
 		try
 		{
-			LoaderApplet = (StubLoader)Class.forName("hi").newInstance();
-			if (LoaderApplet == null)
+			StubLoader	loaded = (StubLoader)Class.forName("hi").newInstance();
+			if (loaded == null)
 			{
 				ShowInfo("Could not load classes");
 				repaint();
 				return;
 			}
-			LoaderApplet.setApplet(this);
+			loaded.setApplet(this);
 			// Loading worked, so the progress text and the dotter are removed before init,
 			// which may show messages of its own.
 			ShowInfo(null);
-			LoaderApplet.init();
-			if (StartCalled)
-				LoaderApplet.start();
+			loaded.init();
+			synchronized(this)
+			{
+				LoaderApplet = loaded;
+				if (StartCalled)
+					LoaderApplet.start();
+			}// synchronized(this)
 			repaint();
 		}
 		catch (Exception e)

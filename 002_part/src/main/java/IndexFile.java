@@ -316,7 +316,7 @@ class IndexFile {
                 if(hasPushback) { c=pushback; hasPushback=false; }
                 else {
                     if(bufferPos>=bufferSize) {bufferSize=inputstream.read(buffer);
-                        if(bufferSize==-1) return null;
+                        if(bufferSize==-1) throw new IOException();// end of input
                         bufferPos=0;
                     }
                     c=buffer[bufferPos++];
@@ -332,10 +332,12 @@ class IndexFile {
         } catch(Exception e) {
             String es=e.getMessage();
             // Exceptions whose messages start with these texts set the flag that makes ReadIndex
-            // stop and return -1. Characters already read are still returned as a token.
+            // stop and return -1. Characters already read are still returned as a token, the last
+            // of its line, so a last line with no line break is read whole.
             if(es!=null&&(es.startsWith("server status 2")||es.startsWith("Netscape"))) WierdNetscapeException=true;
             if(token.length()>0)
-            { String rv=newString(token.toString());
+            { lineEnded=true;
+                String rv=newString(token.toString());
                 token.setLength(0);
                 return rv;
             }
@@ -587,6 +589,7 @@ class IndexFile {
             readerIndex = new InputStreamReader(streamIndex, CharEncoding);
         } catch (UnsupportedEncodingException e) {
             System.err.println("Character encoding not supported: "+CharEncoding);
+            try {streamIndex.close();} catch(IOException e2) {}
             return 3;
         }
         if (readerIndex == null) return 3;

@@ -2,7 +2,7 @@
  * These parameters reflect the index file
  * and what entry in contents we are trying to select
  */
-class IndexParam {
+class IndexParam implements Cloneable {
 	/** url of index file */
 	String IndexURL;
 	/** charset of index file */
@@ -25,4 +25,14 @@ class IndexParam {
 	String LocaleLanguage;
 	/** locale country - eg US, FR */
 	String LocaleCountry;
+
+	/** Shallow copy of this object, or null if cloning fails */
+	public Object clone()
+	{
+		try {
+			return super.clone();
+		}
+		catch (CloneNotSupportedException e) {}
+		return null;
+	}
 }

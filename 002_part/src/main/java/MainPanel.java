@@ -228,10 +228,9 @@ class MainPanel extends Panel {
         tabs.setBackground(BgColour);
         tabs.setForeground(FgColour);
 
-        // The heading is drawn in red, or in the foreground colour when the background is
-        // Color.red.
+        // The heading is drawn in red, or in the foreground colour when the background is red.
         Color headingFgColour = FgColour;
-        if (BgColour!=Color.red) {
+        if (!Color.red.equals(BgColour)) {
             headingFgColour = Color.red;
         }
         Font headingFont = new Font("Helvetica", Font.BOLD, f.getSize());
@@ -359,7 +358,11 @@ class MainPanel extends Panel {
 	 * and set up contents tree based on new data.
 	 */
 	public void GotNewIndex() {
+        // Before SetUp completes, the contents setup is only recorded, and SetUp carries it out.
         if(!setUpComplete) {
+            synchronized (this) {
+                SetUpContents();
+            }
             return;
         }
         // The index lookup runs first, then the contents tree is rebuilt, then the default tab is

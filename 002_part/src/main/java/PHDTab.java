@@ -267,7 +267,9 @@ class PHDTab extends Canvas {  // Perhaps this should be named like PHDCardSelec
 				g.drawString(str, tipX, textY);
 			}
 			justTipChanged = false;
-			return ;
+			// A selection change merged into the same paint is still drawn below.
+			if (!justSelChanged)
+				return ;
 		}
 
 		// After a selection or focus change only the old and new selected tabs are redrawn,

@@ -252,11 +252,12 @@ public class PHDTreeNode
 		    icon_type=3;
 		  else
 		    icon_type=2;
-		  Graphics ourg = ourPanel.getTranslatedGraphics ( ) ;
+		  Graphics ourg = g.create ( ) ;
 		  ourg.clipRect(selX, topY, iconw,iconh);      //Clip the drawing area to the correct icon within image...
 		  // Shifting the strip left by icon_type*iconw brings the wanted frame under the clip.
 		  // With iconw 16 and type 3, the strip starts at selX-48.
 		  ourg.drawImage(ourPanel.IconSet,selX-(icon_type*iconw),topY,ourPanel);
+		  ourg.dispose();
                }
                else                                                     // Couldn't be bothered with funny
                   g.drawImage(ourPanel.IconSet,selX,bottomY-baselh,ourPanel);      // width Icons below real height...

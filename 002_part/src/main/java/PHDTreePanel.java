@@ -891,7 +891,10 @@ public void run() {                      // The tip thread wakes after 1st nap
     // The tip shows after about a third of a second and is hidden after about three seconds.
     try { Thread.currentThread().sleep(333); }
     catch(InterruptedException e) { }
-    if (tipNode != null) tipNode.drawTip(null);
+    // Locked against stopTip, so a tip it has just cancelled is not drawn.
+    synchronized (this) {
+        if (tipNode != null) tipNode.drawTip(null);
+    }
     while (First) {                         // sleep again if interrupted
         First = false;
         // An interrupt during the display time starts the whole wait over again.

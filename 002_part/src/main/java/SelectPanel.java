@@ -22,13 +22,13 @@ class SelectPanel extends Panel implements Runnable
 
     /**
      * Key 9 is Tab, and 10 and 13 are Enter. Tab moves between the button and the list. Shift+Tab
-     * from the list, or Tab from the button, leaves for NextTab and records the other component
-     * for the return.
+     * from the list, or Tab from the button, leaves for NextTab when one is set and records the
+     * other component for the return.
      */
     public boolean keyDown(Event e,int key) {
 	if (key == 9) {
 	    Component nextFocus = (focus==promptButton?indexList:promptButton);
-	    if ( (focus==indexList && e.shiftDown()) ||
+	    if ( (focus==indexList && e.shiftDown() && NextTab != null) ||
 		(focus==promptButton && (!e.shiftDown() && NextTab != null)) ) {
 		NextTab.requestFocus();
                 focus = nextFocus;
@@ -150,7 +150,7 @@ class SelectPanel extends Panel implements Runnable
 	    indexList.addItem(Desc);
 	}
 	indexList.enable();
-	if (indexList.getRows() > 0) {
+	if (indexList.getItemCount() > 0) {
 	    indexList.select(0);
         }
 	repaint();	// sometimes the list offsets aren't right, may resolve better

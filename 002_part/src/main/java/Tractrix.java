@@ -84,6 +84,9 @@ update( Graphics g )
 		// Recompute standard corners before the new image is created; user-drawn shapes are left
 		// as given.
 		SetStandardShape( d );
+		if( offScreenGraphics != null ) {
+			offScreenGraphics.dispose();
+			}	//	if an image of the old size
 		offScreenImage	= createImage( d.width, d.height );
 		offScreenSize	= d;
 		offScreenGraphics	= offScreenImage.getGraphics();
@@ -263,6 +266,10 @@ parseCreep( String s )
 			}
 		}		//	try
 	catch ( NumberFormatException e ) {}
+	// Each step is truncated to whole pixels, so a creep under 2 can leave a corner short of its
+	// target for ever and painting never ends. A max of at least 3 keeps the bounce above 1.
+	min	= Math.max( min, 2 );
+	max	= Math.max( max, 3 );
 	CreepMin	= min;
 	CreepMax	= max;
 	if( min > max ) {
@@ -554,7 +561,7 @@ run()
 			continue;	//	Don't want to creep for ShowInfoNow
 			}		//	if show info then stop to allow poss hit
 		// Creep bounces between the limits and can pass them by up to inc-1. With min 2, max 10
-		// and inc 3 it runs 2, 5, 8, 11, 8, 5, 2, -1, 2...
+		// and inc 3 it runs 2, 5, 8, 11, 8, 5, 2, 5...
 		if( CreepInc > 0 ) {
 			if( Creep >= CreepMax ) {
 				CreepInc	= -CreepInc;

@@ -153,11 +153,11 @@ final IndexParam getIndexParameter
 		}
 	else 
 		{
-		// The locale token is split after two characters: "enGB" gives "en" and "GB". A token
-		// shorter than two characters throws here, and only NoSuchElementException is caught by
-		// the caller.
-		ip.LocaleLanguage=t.substring(0,2).toLowerCase();
-		ip.LocaleCountry=t.substring(2).toUpperCase();
+		// The locale token is split after two characters: "enGB" gives "en" and "GB". A shorter
+		// token is all language.
+		int n=Math.min(2,t.length());
+		ip.LocaleLanguage=t.substring(0,n).toLowerCase();
+		ip.LocaleCountry=t.substring(n).toUpperCase();
 		}
 	return ip;
 	}
@@ -174,6 +174,7 @@ final void LoadLanguage(InputStream is,String ch)
 		catch(UnsupportedEncodingException e)
 			{ 
 			System.err.println(BadCharEncoding+ch);
+			is.close();
 			return;
 			}
 		if(isr==null)
@@ -203,6 +204,8 @@ final void LoadLanguage(InputStream is,String ch)
 		}
 	catch(IOException e)
 		{
+		// A failed read still releases the file.
+		try	{ is.close(); } catch(IOException e2) {}
 		}
 	}
 
@@ -362,16 +365,18 @@ String LanguageString(int i)
 	
 private String indexFileDescription(String url)
 	{
+	DataInputStream dis=null;
 	try	{
 		URL u=new URL(applet.getDocumentBase(),url);
-		DataInputStream dis=
-			new DataInputStream(u.openStream());
+		dis=new DataInputStream(u.openStream());
 		String s=getIFD(dis);
 		dis.close();
 		return s;
 		}
 	catch(Exception e)
 		{
+		// A file that could not be read is still released.
+		try	{ if(dis!=null) dis.close(); } catch(IOException e2) {}
 		}
 	return null;
 	}
@@ -381,10 +386,11 @@ private String indexFileDescription(String url)
 */
 final void DisplayPage(String url,String frame)
 	{
-	// A ".hi" link loads a new index instead of showing a page. It overwrites IndexURL in the
-	// current IndexParam object.
+	// A ".hi" link loads a new index instead of showing a page. IndexURL is changed in a copy of
+	// the current IndexParam, so the select list's entry still names its own index.
 	if(url.toLowerCase().endsWith(".hi"))
 		{
+		indexParam=(IndexParam)indexParam.clone();
 		indexParam.IndexURL=url;
 		newIndex(indexParam);
 		}

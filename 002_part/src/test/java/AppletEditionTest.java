@@ -279,11 +279,44 @@ class AppletEditionTest {
   }
 
   @Test
+  void lastIndexLineWithoutLineBreakIsRead() throws Exception {
+    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("tail");
+    java.nio.file.Files.writeString(dir.resolve("tail.hi"),
+        "HI0;2;1;1\n1;Tail;1 March 2005\n5;1;;p1.htm;Page one\n7;tail;&1;Page one");
+    HelpIndex a = (HelpIndex) start(new HelpIndex(), dir.resolve("tail.hi").toUri().toURL(), "index1=tail.hi");
+    tree(a, "Tail");
+    hi h = engine(a);
+    assertEquals(0, h.Indices.errors);
+    assertEquals("Page one | p1.htm | _self", items(h).get("tail"));
+  }
+
+  @Test
+  void indexReadBeforeItsPanelIsSetUpStillFillsTheTree() throws Exception {
+    HelpIndex a = start("index1=applet.hi");
+    readIndex(a);
+    hi h = engine(a);
+    onEdt(() -> {
+      MainPanel p = new MainPanel(h);
+      p.GotNewIndex();
+      assertTrue(p.SetUp());
+      assertSame(h.Indices.ContentsRoot, find(p, ContentsPanel.class).getRoot());
+    });
+  }
+
+  @Test
   void tractrixCreepsAndAClickShowsItsInfo() throws Exception {
     Tractrix t = (Tractrix) start(new Tractrix(), resources, "creep=2,10,2", "delay=20", "corners=10,10|90,10|90,90|10,90");
     int first = t.Creep;
     waitFor("creep", () -> t.Creep != first);
     onEdt(() -> assertTrue(t.mouseDown(null, 1, 1)));
+
+    host.parameters.put("creep", "0,10,2");
+    Tractrix still = new Tractrix();
+    still.setStub(host);
+    still.init();
+    still.setSize(100, 100);
+    java.awt.Graphics g = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> still.paint(g));
   }
 
   @Test
@@ -347,8 +380,10 @@ class AppletEditionTest {
     assertEquals(new java.awt.Color(0, 0, 0x84), COM.sydaren.util.PHDUtils.parseColour("Navy", null));
     assertEquals(java.awt.Color.red, COM.sydaren.util.PHDUtils.parseColour("256.0.0", java.awt.Color.red));
     assertEquals("a\nb\tc\\dA\u00e9", COM.sydaren.util.PHDUtils.decodeCString("a\\nb\\tc\\\\d\\065\\u00e9"));
-    Applet a = start(new Applet(), resources, "font=font: 14pt bold 'dialog'");
+    Applet a = start(new Applet(), resources, "font=font: 14pt bold 'dialog'", "quoted=font: '' 14pt bold 'dialog'");
     assertEquals(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14),
         COM.sydaren.util.PHDUtils.getFontParameter(a, "font", null));
+    assertEquals(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14),
+        COM.sydaren.util.PHDUtils.getFontParameter(a, "quoted", null));
   }
 }
