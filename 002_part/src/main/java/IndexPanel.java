@@ -21,7 +21,7 @@ class IndexPanel extends Panel implements Runnable {
 	private Color CardBgColour = Color.lightGray;
 	private Color FgColour = Color.black;
 	private Color FieldBgColour = Color.white;
-	private Thread TaskThread;
+	private volatile Thread TaskThread;
 	private String newQuery;
 	private static final int ID_LABEL = 1;
 	private static final int ID_QUERY = 2;
@@ -278,6 +278,9 @@ class IndexPanel extends Panel implements Runnable {
 		if (qlen >= host.minQueryLength) {
 			host.Indices.startEnumeration(query);
 			while (host.Indices.hasMoreElements()) {
+				// A newer search is waiting to fill the lists, so this one gives way.
+				if (TaskThread != Thread.currentThread())
+					return;
 				IndexItem it = host.Indices.nextElement();
 				String s = it.getKeyword();
 				String c = it.getKeywordLowerCase();
@@ -358,13 +361,11 @@ class IndexPanel extends Panel implements Runnable {
 			if (!host.isJDK11plus)
 				newQuery=JDK10ClearTopByte(newQuery);
 
-			// Only changed text starts a search. Any running search thread is stopped first, so
-			// only the latest query fills the lists.
+			// Only changed text starts a search. A running search sees that it is no longer
+			// TaskThread and ends before the new one fills the lists, so only the latest query
+			// fills them.
 			if (!prevQuerySet || !newQuery.equals(prevQuery)) {
 				synchronized (this) {
-					if (TaskThread!=null) {
-						TaskThread.stop();
-					}
 					TaskThread = new Thread(this);
 					TaskThread.start();
 				}
@@ -383,10 +384,17 @@ class IndexPanel extends Panel implements Runnable {
 		if (QueryField==null) {
 			return;
 		}
-		LookupIndices(newQuery);
-		// Cleared under the same lock DoLookup uses when it replaces the thread.
+		// One search at a time uses the lists and the index's enumeration, and one that was
+		// replaced while it waited does not start.
+		synchronized (indices) {
+			if (TaskThread == Thread.currentThread())
+				LookupIndices(newQuery);
+		}
+		// Cleared under the same lock DoLookup uses when it replaces the thread, and only by the
+		// latest search.
 		synchronized (this) {
-			TaskThread = null;
+			if (TaskThread == Thread.currentThread())
+				TaskThread = null;
 		}
 	}
 

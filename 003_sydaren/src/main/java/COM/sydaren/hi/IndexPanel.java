@@ -508,9 +508,10 @@ final class IndexPanel extends Panel
 
     public void run ()
     {
-      // One lookup at a time uses the lists and the index's enumeration.
+      // One lookup at a time uses the lists and the index's enumeration, and one that was
+      // replaced while it waited does not start.
       synchronized (indices) {
-        if (QueryField != null) {
+        if (QueryField != null && TaskThread == Thread.currentThread ()) {
             // newQuery is set by DoLookup before this thread is started.
             LookupIndices (newQuery);
         }
