@@ -793,8 +793,12 @@ public class Tree extends Panel
 		Thread.sleep(333);
 		} catch (InterruptedException e) {};
 
-	if(tipNode != null)
-		tipNode.drawTip(null);
+	// Locked against stopTip, so a tip it has just cancelled is not drawn.
+	synchronized(this)
+		{
+		if(tipNode != null)
+			tipNode.drawTip(null);
+		}
 
 	boolean wantsToSleep = true;
 	// An interrupt restarts the full three-second wait instead of removing the tip early.

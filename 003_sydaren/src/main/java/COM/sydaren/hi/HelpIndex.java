@@ -412,6 +412,10 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 	 */
 	public void destroy() {
 		hi.destroy();
+		// With no text left to show, a running dotter ends at its next wake.
+		synchronized (this) {
+			InfoToShow = null;
+		}
 	}
 
 	/**

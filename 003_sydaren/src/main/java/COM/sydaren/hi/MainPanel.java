@@ -346,9 +346,9 @@ final class MainPanel
       tabs.setForeground(foregroundColor);
 
       Color headerColor = foregroundColor;
-      // The heading is red unless the background is the Color.red object itself. In that case the
-      // foreground colour is used so the heading stays visible.
-      if (backgroundColor != Color.red)
+      // The heading is red unless the background is red. In that case the foreground colour is
+      // used so the heading stays visible.
+      if (!Color.red.equals(backgroundColor))
         headerColor = Color.red;
       // Bold, at the same size as the main font.
       Font f = new Font("Helvetica", Font.BOLD, font.getSize());
