@@ -678,6 +678,7 @@ final class IndexFile
 						.append("Character encoding not supported: ")
 						.append(encoding)
 						.toString());
+			try{ openIn.close(); } catch(IOException e2){}
 			return (short)3;
 		}
 		if (inputstream == null) return (short)3;

@@ -890,15 +890,17 @@ final class hi implements Runnable, MouseListener
             if (languageURLCharEncoding == null) {
                 languageURLCharEncoding = DefaultCharEncoding;
             }
+            InputStream     is = null;
             try {
                 // Language files are resolved against the code base. Index files, via
                 // hiOpenFileOrURL(String), are resolved against the document base.
-                InputStream     is = hiOpenFileOrURL(getHiCodeBase(), indexParam.LanguageURL);
+                is = hiOpenFileOrURL(getHiCodeBase(), indexParam.LanguageURL);
                 InputStreamReader  isr = new InputStreamReader(is,languageURLCharEncoding);
                 LoadLanguage(isr);
             }
             catch (java.io.UnsupportedEncodingException e) {
                 System.err.println(BadCharEncoding+languageURLCharEncoding);
+                try { is.close(); } catch (java.io.IOException e2) {}
             }
             catch (Exception e) {}
         }
