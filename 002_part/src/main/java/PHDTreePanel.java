@@ -120,7 +120,10 @@ NextTab = Comp;
 * <P>
 * Decide if scrollbar should be there or not and set it up or go away.
 */
-private synchronized void SetScrollbars() {
+private void SetScrollbars() {
+// Layout holds the tree lock when it calls reshape, so the scrollbars are set under that lock
+// alone: the event thread and a thread reading an index then cannot deadlock.
+synchronized (getTreeLock()) {
 Dimension size;
 boolean areWeOK;
 boolean scrollChanged;
@@ -208,6 +211,7 @@ boolean needVscroll;
     // moved.
     if (!scrollChanged && (firstLine != prevFirstLine || prevFirstX != firstX))
         repaint();
+}// synchronized (getTreeLock())
 }
 
 /**
@@ -518,7 +522,7 @@ public void setColours(Color selectedColor, Color tipBgColor) {
 * @param ParentW Width of pane
 * @param ParentH Height of pane
 */
-public synchronized void reshape(int X, int Y, int ParentW, int ParentH) {
+public void reshape(int X, int Y, int ParentW, int ParentH) {
     super.reshape(X, Y, ParentW, ParentH);             // do normal reshaping
     SetScrollbars();
 }
