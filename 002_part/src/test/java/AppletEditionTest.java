@@ -54,6 +54,13 @@ class AppletEditionTest {
     return (HelpIndex) start(new HelpIndex(), resources, parameters);
   }
 
+  /** Starts the applet on an index file of that text, written to a folder of its own. */
+  HelpIndex startOn(String name, CharSequence index) throws Exception {
+    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("index");
+    java.nio.file.Files.writeString(dir.resolve(name), index);
+    return (HelpIndex) start(new HelpIndex(), dir.resolve(name).toUri().toURL(), "index1=" + name);
+  }
+
   /** The engine the loader loaded and joined to the applet. */
   static hi engine(HelpIndex a) throws Exception {
     java.lang.reflect.Field f = HelpIndex.class.getDeclaredField("LoaderApplet");
@@ -269,21 +276,16 @@ class AppletEditionTest {
 
   @Test
   void moreThanHundredNodesIsTooBigForEvaluation() throws Exception {
-    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("big");
     StringBuilder big = new StringBuilder("HI0;2;1;1\n1;Big;1 March 2005\n");
     for (int i = 1; i <= 101; i++)
       big.append("5;").append(i).append(";;p").append(i).append(".htm;Page ").append(i).append('\n');
-    java.nio.file.Files.writeString(dir.resolve("big.hi"), big);
-    start(new HelpIndex(), dir.resolve("big.hi").toUri().toURL(), "index1=big.hi");
+    startOn("big.hi", big);
     waitFor("too big", () -> "The index is too big for evaluation version".equals(lastStatus()));
   }
 
   @Test
   void lastIndexLineWithoutLineBreakIsRead() throws Exception {
-    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("tail");
-    java.nio.file.Files.writeString(dir.resolve("tail.hi"),
-        "HI0;2;1;1\n1;Tail;1 March 2005\n5;1;;p1.htm;Page one\n7;tail;&1;Page one");
-    HelpIndex a = (HelpIndex) start(new HelpIndex(), dir.resolve("tail.hi").toUri().toURL(), "index1=tail.hi");
+    HelpIndex a = startOn("tail.hi", "HI0;2;1;1\n1;Tail;1 March 2005\n5;1;;p1.htm;Page one\n7;tail;&1;Page one");
     tree(a, "Tail");
     hi h = engine(a);
     assertEquals(0, h.Indices.errors);
