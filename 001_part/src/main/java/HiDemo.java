@@ -89,19 +89,19 @@ public class HiDemo extends Frame
       ver.add (Version);
       ver.addActionListener (this);
 
-      Menu network = new Menu ("Help");
+      Menu help = new Menu ("Help");
       inMain = new CheckboxMenuItem ("Show in main window", false);
-      network.add (inMain);
-      network.add (HelpCmd);
-      network.add (ver);
-      network.addActionListener (this);
+      help.add (inMain);
+      help.add (HelpCmd);
+      help.add (ver);
+      help.addActionListener (this);
 
       MenuBar menuBar = new MenuBar ();
       menuBar.add (app);
       menuBar.add (view);
-      menuBar.add (network);
+      menuBar.add (help);
 
-      menuBar.setHelpMenu (network);
+      menuBar.setHelpMenu (help);
 
       setMenuBar (menuBar);
 
