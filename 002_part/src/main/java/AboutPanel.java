@@ -102,9 +102,9 @@ class AboutPanel extends Panel
 		InfoCanvas = new Canvas();
 		if (!hasExtraAbout)
 		{
-			DocButton = new Button(owner.LanguageString(10));
+			DocButton = new Button(owner.LanguageString(hi.LANG_ABOUT_ABOUT));
 			add(DocButton);
-			RegButton = new Button(owner.LanguageString(11));
+			RegButton = new Button(owner.LanguageString(hi.LANG_ABOUT_LICENCE));
 			add(RegButton);
 			hiImage = owner.applet.getImage(owner.applet.getCodeBase(), "hi.gif");
 		}

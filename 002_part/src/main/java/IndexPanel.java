@@ -59,7 +59,7 @@ class IndexPanel extends Panel implements Runnable {
 			ourGridBagForm.setInsets(5, 0, 0, 0);
 
 			int r = 0;
-			Label t = new Label(host.LanguageString(0));
+			Label t = new Label(host.LanguageString(hi.LANG_INDEX_QUERY));
 			t.setAlignment(Label.RIGHT);
             // In high mode each label takes its own row across both columns, above its field.
             // Otherwise label and field share a row.
@@ -94,7 +94,7 @@ class IndexPanel extends Panel implements Runnable {
 				}
 			}
 
-			l = host.LanguageString(1);
+			l = host.LanguageString(hi.LANG_INDEX_INDICES);
 			Label s = new Label(l);
 			s.setAlignment(Label.RIGHT);
 			if (highMode) {
@@ -120,7 +120,7 @@ class IndexPanel extends Panel implements Runnable {
 			}
 
 			ourGridBagForm.setInsets(5, 0, 0, 0);
-			l = host.LanguageString(2);
+			l = host.LanguageString(hi.LANG_INDEX_PAGES);
 			Label u = new Label(l);
 			u.setAlignment(Label.RIGHT);
 			if (highMode) {
@@ -193,8 +193,8 @@ class IndexPanel extends Panel implements Runnable {
 		for (int j=0;j<len;j++) {
 			char c=temp.charAt(j);
 			// Keeps only the low byte of each character above 255, so 0x0141 becomes 0x41.
-			if ((c & 65280)!=0) {
-				temp = temp.substring(0, j) + (char)(c & 255) + temp.substring(j+1);
+			if ((c & 0xFF00)!=0) {
+				temp = temp.substring(0, j) + (char)(c & 0xFF) + temp.substring(j+1);
 			}
 		}
 		return temp;
@@ -373,7 +373,7 @@ class IndexPanel extends Panel implements Runnable {
 				prevQuerySet=true;
 			}
 		} else {
-			host.applet.showStatus(host.LanguageString(16));
+			host.applet.showStatus(host.LanguageString(hi.LANG_HIF_NOTREAD));
 		}
 	}
 
@@ -446,8 +446,8 @@ class IndexPanel extends Panel implements Runnable {
 		} else if ((e.key == '\n')  || (e.key == '\r')) {
 			DisplaySelection();
 			return true;
-		} else if (e.key == 27) {
-			// Escape (key 27) restores the initial query and searches again.
+		} else if (e.key == Event.ESCAPE) {
+			// Escape restores the initial query and searches again.
 			setQuery(host.indexParam.InitialQuery);
 			DoLookup();
 			QueryField.requestFocus();

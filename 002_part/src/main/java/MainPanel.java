@@ -58,10 +58,10 @@ class MainPanel extends Panel {
     public MainPanel(hi _h) {
 		host = _h;
         setLayout(new BorderLayout());
-		ContentsCardName= host.LanguageString(3);
-		IndexCardName= host.LanguageString(4);
-		SelectCardName= host.LanguageString(5);
-		AboutCardName= host.LanguageString(6);
+		ContentsCardName= host.LanguageString(hi.LANG_TAB_CONTENTS);
+		IndexCardName= host.LanguageString(hi.LANG_TAB_INDEX);
+		SelectCardName= host.LanguageString(hi.LANG_TAB_SELECT);
+		AboutCardName= host.LanguageString(hi.LANG_TAB_ABOUT);
 	}
 
 	/** The first information about how index works comes in late - so this causes
@@ -200,13 +200,13 @@ class MainPanel extends Panel {
         StatusPanel.setFont(f);
         StatusPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         if (host.iconMode) {
-            ExitButton=new Button(host.LanguageString(7));
+            ExitButton=new Button(host.LanguageString(hi.LANG_STAT_EXIT));
             StatusPanel.add(ExitButton);
         }
-        DisplayPageButton=new Button(host.LanguageString(8));
+        DisplayPageButton=new Button(host.LanguageString(hi.LANG_STAT_DISPLAY));
         DisplayPageButton.disable();
         StatusPanel.add(DisplayPageButton);
-        Status=new Label(host.LanguageString(15));
+        Status=new Label(host.LanguageString(hi.LANG_HIF_READING));
         StatusPanel.add(Status);
         statusPanel.add("Center", StatusPanel);
         bucket.add("South", statusPanel);

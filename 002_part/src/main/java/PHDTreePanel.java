@@ -545,8 +545,8 @@ public boolean keyDown(Event E, int Key) {
         int PageChange = linesOnPanel-1; // Page is screenful minus 1
         if (PageChange < 1) PageChange = 1;
         switch (Key) {
-            case 13:                    // Enter
-            case 10:                    // Line feed
+            case '\r':                  // Enter
+            case '\n':                  // Line feed
                 doubleClick(selectedNode);
                 break;
             case Event.DOWN:            // Down any line in the tree
@@ -604,7 +604,7 @@ public boolean keyDown(Event E, int Key) {
             case Event.PGDN:
                 moveSelection(PageChange);
                 break;
-            case 9:                     // Common TAB key
+            case '\t':                  // Common TAB key
                 if (NextTab != null)
                     NextTab.requestFocus();
                 break;

@@ -21,12 +21,12 @@ class SelectPanel extends Panel implements Runnable
     private Component focus;
 
     /**
-     * Key 9 is Tab, and 10 and 13 are Enter. Tab moves between the button and the list. Shift+Tab
+     * Tab moves between the button and the list. Shift+Tab
      * from the list, or Tab from the button, leaves for NextTab when one is set and records the
      * other component for the return.
      */
     public boolean keyDown(Event e,int key) {
-	if (key == 9) {
+	if (key == '\t') {
 	    Component nextFocus = (focus==promptButton?indexList:promptButton);
 	    if ( (focus==indexList && e.shiftDown() && NextTab != null) ||
 		(focus==promptButton && (!e.shiftDown() && NextTab != null)) ) {
@@ -36,7 +36,7 @@ class SelectPanel extends Panel implements Runnable
 		SetFocus(nextFocus);
 	    }
 	    return true;
-	} else if (e.key == 10 || e.key == 13) {
+	} else if (e.key == '\n' || e.key == '\r') {
 	    selectIndex();
 	    return true;
 	}
@@ -74,7 +74,7 @@ class SelectPanel extends Panel implements Runnable
 	owner = the_owner;
 	setLayout(null);
 	setFont(owner.formFont);
-	promptButton = new Button(owner.LanguageString(9));
+	promptButton = new Button(owner.LanguageString(hi.LANG_SEL_BUTTON));
 	add(promptButton);
 	indexList = new List(5,false);
 	indexList.setBackground(owner.FieldBgColour);
@@ -163,9 +163,8 @@ class SelectPanel extends Panel implements Runnable
     public void run()
     {
 	try {
-	    Thread t = Thread.currentThread();
 	    while (! owner.readIndexParams) {
-		t.sleep(1000);
+		Thread.sleep(1000);
             }
 	    BuildIndexList();
         } catch (Exception ex) {
