@@ -208,7 +208,7 @@ class AboutPanel extends Panel
 			owner.About();
 		else
 			if (e.target == RegButton)
-				owner.About2();
+				owner.AboutLicence();
 		return super.action(e, o);
 	}// public boolean action(Event e, Object o)
 

@@ -354,7 +354,7 @@ class IndexPanel extends Panel implements Runnable {
 		if (QueryField==null) {
 			return;
 		}
-		if (host.ir==2) {
+		if (host.ReadIndexResult==2) {
 			newQuery = QueryField.getText();
 			if (newQuery ==null)
 				newQuery = "";

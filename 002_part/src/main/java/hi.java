@@ -64,7 +64,7 @@ private boolean ReadIndexNewIndex;
 boolean perrin;						// Licensed copy
 short rirv;
 boolean temp;
-short ir;
+short ReadIndexResult;
 boolean iconMode,highMode=true,iconPopupMode,iconCloseMode;
 Dimension minIconWindowSize;
 boolean noContentsOption;
@@ -74,7 +74,7 @@ boolean noSelectOption;
 boolean indexOption;
 boolean expandedOption;
 boolean ShowContentsTips=true,ShowIndexTips=true;
-private static final String ReadIndexParamsThreadName="x7";
+private static final String ReadIndexParamsThreadName="ReadIndexParams";
 
 String kwSubstFrom,kwSubstTo;
 int kwSubstFromLen;
@@ -256,9 +256,9 @@ private final void ReadIndexDone()
 	System.gc();
 	// Values below 2 mean no read has finished, so nothing is shown. 2 is a read that is accepted
 	// unless FailOnAnyError is set and errors were counted. 3, 4 and 5 each have a message below.
-	if(ir<2)
+	if(ReadIndexResult<2)
 		return;
-	if(ir==2&&(!FailOnAnyError||Indices.errors==0))
+	if(ReadIndexResult==2&&(!FailOnAnyError||Indices.errors==0))
 		{
 		if(ourMainPanel!=null)
 			{
@@ -277,15 +277,15 @@ private final void ReadIndexDone()
 	else 
 		{
 		ReadIndexMsg=null; 
-		if(ir==2)
+		if(ReadIndexResult==2)
 			ReadIndexMsg="Sorry, there were errors reading help index '"
 				+indexParam.IndexURL+"'";
-		else if(ir==3)
+		else if(ReadIndexResult==3)
 			ReadIndexMsg="Sorry, could not read help index '"
 				+indexParam.IndexURL+"'";
-		else if(ir==4)
+		else if(ReadIndexResult==4)
 			ReadIndexMsg="The index is too big for evaluation version";
-		else if(ir==5)
+		else if(ReadIndexResult==5)
 			ReadIndexMsg="Sorry, this licence is out of date";
 		if(ReadIndexMsg!=null)
 			System.err.println(ReadIndexMsg);
@@ -296,7 +296,7 @@ private final void ReadIndexDone()
 /*
   Licencing information
 */	
-void About2()
+void AboutLicence()
 	{
 	DisplayPage(DocURL+"indexr.html","_blank");
 	}
@@ -336,7 +336,7 @@ private final void ReadIndexParams()
 	}
 
 // Get the index file description, if it has one
-private String getIFD(DataInputStream dis) throws IOException
+private String getIndexFileDescription(DataInputStream dis) throws IOException
 	{
 	String s=dis.readLine();				// Should be HI0;2;1;1
 	if(s==null)
@@ -369,7 +369,7 @@ private String indexFileDescription(String url)
 	try	{
 		URL u=new URL(applet.getDocumentBase(),url);
 		dis=new DataInputStream(u.openStream());
-		String s=getIFD(dis);
+		String s=getIndexFileDescription(dis);
 		dis.close();
 		return s;
 		}
@@ -637,18 +637,18 @@ private final void ReadIndex()
 		URL u=new URL(applet.getDocumentBase(),indexParam.IndexURL);
 		ShowInfo(LanguageString(LANG_HI_READING));
 		// Each attempt reopens the stream on a fresh IndexFile. Only -1 triggers a retry, for at
-		// most five attempts, after which ir stays 3.
+		// most five attempts, after which ReadIndexResult stays 3.
 		for(int i=0;;)
 			{
-			ir=Indices.ReadIndex
+			ReadIndexResult=Indices.ReadIndex
 				(indexParam.IndexURL,
 				 indexParam.IndexURLCharEncoding,
 				 u.openStream(),
 				 rirv,true);
-			if(ir!=-1)
+			if(ReadIndexResult!=-1)
 				break;
 			Indices=new IndexFile(this,"hik");
-			ir=3;
+			ReadIndexResult=3;
 			// Try again a few times
 			if(++i>=5)
 				break;
@@ -657,7 +657,7 @@ private final void ReadIndex()
 		}
 	catch(Exception e)
 		{
-		ir=3;
+		ReadIndexResult=3;
 		}
 	ReadIndexDone();
 	}
@@ -778,12 +778,12 @@ public final void init()
 			// Set before the class load, so it stays true even if the load below throws. Any
 			// Throwable leaves the client locale at "en" and "".
 			isJDK11plus=true;
-			jdk10 uj11;
-			uj11=(jdk10)Class.forName("jdk11").newInstance();
+			jdk10 jdk;
+			jdk=(jdk10)Class.forName("jdk11").newInstance();
 
 			// If we get here we are running Java 1.1+
-			clientLanguage=uj11.getLanguage();
-			clientCountry=uj11.getCountry();
+			clientLanguage=jdk.getLanguage();
+			clientCountry=jdk.getCountry();
 			}
 		}
 	catch(Throwable whocares)
@@ -923,24 +923,23 @@ public final void init()
 		else if(s.equals("both"))
 			ShowContentsTips=ShowIndexTips=true;
 		}
-	boolean sOK=true;					// Keyword substitution is usable
+	boolean kwSubstOK=true;					// Keyword substitution is usable
 	// Keyword substitution
 	kwSubstFrom=applet.getParameter("kwSubstFrom");
 	kwSubstTo=applet.getParameter("kwSubstTo");
 	if(kwSubstFrom==null||kwSubstTo==null)
-		sOK=false;
+		kwSubstOK=false;
 	else 
 		{
 		kwSubstFrom=RemoveHashes(kwSubstFrom);
 		kwSubstTo=RemoveHashes(kwSubstTo);
 		kwSubstFromLen=kwSubstFrom.length();
-		int kwSubstToLen=kwSubstTo.length();
-		if(kwSubstFromLen<=0||kwSubstToLen<=0)
-			sOK=false;
+		if(kwSubstFromLen<=0||kwSubstTo.length()<=0)
+			kwSubstOK=false;
 		}
 	// Substitution needs both values non-empty after hashes are removed. Otherwise both are nulled
 	// together.
-	if(!sOK)
+	if(!kwSubstOK)
 		kwSubstFrom=kwSubstTo=null;			// Either all or nothing
 	// Maximum keywords to return to browser
 	kwMaxResults=PHDUtils.getIntParameter(applet,"kwMaxResults",kwMaxResults);
@@ -950,7 +949,7 @@ public final void init()
 		if(!initApplet())
 			return;
 	// Only the first init starts a read. A later init reuses the finished result.
-	if(ir==0)
+	if(ReadIndexResult==0)
 		{
 		// Have not got any index at all, so try one
 		ReadIndexNewIndex=false;			// 1st time in
