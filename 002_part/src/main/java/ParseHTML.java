@@ -47,11 +47,11 @@ class ParseHTML {
       ch = (char)val;
       if (ch == '\r' || ch == '\n' || ch == '\t' || ch == ' ') {
         ch = ' ';
-        if (lastChar == (int)ch) {
+        if (lastChar == ch) {
           continue;
         }
       }
-      lastChar = (int)ch;
+      lastChar = ch;
       return ch;
     }
   }
