@@ -74,11 +74,11 @@ final class AboutPanel extends Panel implements ActionListener {
 
 	// Construct the documentation and register buttons.
 
-	    DocButton = new Button(owner.LanguageString(10));
+	    DocButton = new Button(owner.LanguageString(hi.LANG_ABOUT_ABOUT));
 	    DocButton.addActionListener(this);
 	    add(DocButton);
 	    
-	    RegButton = new Button(owner.LanguageString(11));
+	    RegButton = new Button(owner.LanguageString(hi.LANG_ABOUT_LICENCE));
 	    RegButton.addActionListener(this);
 	    add(RegButton);
 	

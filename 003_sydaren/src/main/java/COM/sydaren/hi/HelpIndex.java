@@ -274,7 +274,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = CardBgColour;
 		CardBgColour = c;
 		changes.firePropertyChange("cardBgColor", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(3, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.CARDBGCOLOUR, c);
 	}
 
 	public Color getIconBgColor() {
@@ -295,7 +295,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = SelectColor;
 		SelectColor = c;
 		changes.firePropertyChange("selectColor", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(6, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.SELECTCOLOR, c);
 	}
 
 	public Color getTipBgColor() {
@@ -306,7 +306,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = TipBgColor;
 		TipBgColor = c;
 		changes.firePropertyChange("tipBgColor", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(7, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.TIPBGCOLOR, c);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		super.setFont(f);
 		changes.firePropertyChange("font", oldFont, f);
 		repaint();
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(1, f);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.FONT, f);
 	}
 
 	// Appends a dot to the info message every second, restarting after ten dots.
@@ -517,7 +517,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = getForeground();
 		super.setForeground(c);
 		changes.firePropertyChange("foreground", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(5, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.FOREGROUND, c);
 	}
 
 	/**
@@ -610,7 +610,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = FieldBgColour;
 		FieldBgColour = c;
 		changes.firePropertyChange("fieldBgColor", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(4, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.FIELDBGCOLOUR, c);
 	}
 
 	/**
@@ -801,7 +801,7 @@ public final class HelpIndex extends Applet implements Runnable, Serializable, H
 		Color oldColour = getBackground();
 		super.setBackground(c);
 		changes.firePropertyChange("background", oldColour, c);
-		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(2, c);
+		if (hi.ourMainPanel != null) hi.ourMainPanel.setProperty(MainPanel.BACKGROUND, c);
 	}
 
 	public void setDisplayTarget(String s) {

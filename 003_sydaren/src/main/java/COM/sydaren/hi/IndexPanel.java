@@ -89,7 +89,7 @@ final class IndexPanel extends Panel
 
             // label for query field
 
-            QueryLabel = new Label (hi.LanguageString (0));
+            QueryLabel = new Label (hi.LanguageString (hi.LANG_INDEX_QUERY));
 
             if (highMode) {
                 ourGridBagForm.setConstraints (0, ++y, 2, 1);
@@ -122,7 +122,7 @@ final class IndexPanel extends Panel
 
             // label for index list
 
-            IndicesLabel = new Label (hi.LanguageString (1));
+            IndicesLabel = new Label (hi.LanguageString (hi.LANG_INDEX_INDICES));
 
             if (highMode) {
                 ourGridBagForm.setConstraints (0, ++y, 2, 1);
@@ -160,7 +160,7 @@ final class IndexPanel extends Panel
 
             // label for url list
 
-            PagesLabel = new Label (hi.LanguageString (2));
+            PagesLabel = new Label (hi.LanguageString (hi.LANG_INDEX_PAGES));
 
             // The index list occupies indexLines rows starting at y, so the next free row is y +
             // indexLines.
@@ -476,7 +476,7 @@ final class IndexPanel extends Panel
       }
 
         if (hi.Indices == null || !hi.Indices.indexAvailable ()) {
-            hi.hiShowStatus (hi.LanguageString (16));
+            hi.hiShowStatus (hi.LanguageString (hi.LANG_HIF_NOTREAD));
             return;
         }
 

@@ -187,10 +187,10 @@ final class MainPanel
   public MainPanel(hi applet) {
     hi = applet;
     setLayout (new BorderLayout());
-    ContentsCardName = hi.LanguageString (3);
-    IndexCardName = hi.LanguageString (4);
-    SelectCardName = hi.LanguageString (5);
-    AboutCardName = hi.LanguageString (6);
+    ContentsCardName = hi.LanguageString (hi.LANG_TAB_CONTENTS);
+    IndexCardName = hi.LanguageString (hi.LANG_TAB_INDEX);
+    SelectCardName = hi.LanguageString (hi.LANG_TAB_SELECT);
+    AboutCardName = hi.LanguageString (hi.LANG_TAB_ABOUT);
   }
 
   public void keyTyped(KeyEvent e) {
@@ -311,20 +311,20 @@ final class MainPanel
       StatusPanel.setLayout (new FlowLayout(FlowLayout.LEFT));
 
       if (hi.applet.isIconMode()) {
-	ExitButton = new Button (hi.LanguageString (7));
+	ExitButton = new Button (hi.LanguageString (hi.LANG_STAT_EXIT));
         ExitButton.addActionListener (this);
         ExitButton.addKeyListener (this);
         StatusPanel.add (ExitButton);	// button to close window
       }
 
-      DisplayPageButton = new Button (hi.LanguageString (8));
+      DisplayPageButton = new Button (hi.LanguageString (hi.LANG_STAT_DISPLAY));
       DisplayPageButton.addActionListener(this);
       DisplayPageButton.setEnabled(false);
       DisplayPageButton.addKeyListener(this);
       StatusPanel.add(DisplayPageButton); // button to display page in browser
 
 // status text
-      Status = new Label(hi.LanguageString (15));
+      Status = new Label(hi.LanguageString (hi.LANG_HIF_READING));
       StatusPanel.add(Status);
 
       StatusSuperPanel.add("Center", StatusPanel);

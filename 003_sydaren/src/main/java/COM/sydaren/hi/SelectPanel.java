@@ -28,7 +28,7 @@ final class SelectPanel extends Panel implements Runnable, ActionListener,
         owner = host;
         setLayout(null);
         setFont(owner.applet.getFont());
-        promptButton = new Button(owner.LanguageString(9));
+        promptButton = new Button(owner.LanguageString(hi.LANG_SEL_BUTTON));
         promptButton.addActionListener(this);
         promptButton.addKeyListener(this);
         add(promptButton);
@@ -139,7 +139,7 @@ final class SelectPanel extends Panel implements Runnable, ActionListener,
                 String charenc = param.LanguageURLCharEncoding;
                 if (charenc == null) {
                     // Without a stated encoding, the file is read as ISO-8859-1.
-                    charenc = "8859_1";
+                    charenc = hi.DefaultCharEncoding;
                 }
                 InputStreamReader ir = new InputStreamReader(reader, charenc);
                 owner.LoadLanguage(ir);
@@ -187,7 +187,6 @@ final class SelectPanel extends Panel implements Runnable, ActionListener,
     // Here we build the indexes list as the index records weren't available when we started
     public void run() {
         try {
-            Thread.currentThread();
             // Poll once a second until the index parameters are read. Any exception, including an
             // interrupt, ends the thread silently, and the list then stays empty and disabled.
             while (!owner.readIndexParams) {
