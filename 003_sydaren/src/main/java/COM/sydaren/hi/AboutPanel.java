@@ -50,8 +50,8 @@ final class AboutPanel extends Panel implements ActionListener {
 	owner.ourMainPanel.clearStatus();
     }
     
-    public AboutPanel(hi ww) {
-	owner = ww;
+    public AboutPanel(hi parent) {
+	owner = parent;
 
         setLayout(null);
 
@@ -60,9 +60,9 @@ final class AboutPanel extends Panel implements ActionListener {
 	InfoMsg = "Hi HelpIndex" + "\n"
 	    + "Version " + "2.3.7" + ", " + "8 May 1998" + "\n\n";
 
-	String about2 = owner.applet.getAboutExtra();
-	if (about2 != null) {
-	    InfoMsg += about2 + "\n\n";
+	String aboutExtra = owner.applet.getAboutExtra();
+	if (aboutExtra != null) {
+	    InfoMsg += aboutExtra + "\n\n";
 	    hasExtraAbout = true;
 	}
 
@@ -165,7 +165,7 @@ final class AboutPanel extends Panel implements ActionListener {
 	    (owner.applet.temp ? "Temporary Licence" :
 	     owner.applet.perrin ? "Full version" :
 	     "Evaluation") + "\n" +
-	    owner.rirstr() + "\n" +
+	    owner.ReadIndexErrorString() + "\n" +
 	    owner.Indices.Description + "\n" +
 	    owner.Indices.CreationDate + "\n" +
 	    owner.indexParam.IndexURL + "\n";
@@ -207,7 +207,7 @@ final class AboutPanel extends Panel implements ActionListener {
 	if (target == DocButton)
 	    owner.About();
 	else if (target == RegButton)
-	    owner.About2();
+	    owner.AboutLicence();
     }
 
     public void setForeground(Color c) {

@@ -43,7 +43,7 @@ final class hi implements Runnable, MouseListener
     static final String DocURL = "http://www.vendor.example/helpindex/";
 
     /** Copyright symbol. */
-    private static final char copyrightchar = (char) 169;
+    private static final char copyrightchar = 169;
 
     /** Copyright text. */
     static final String copyright = "Copyright "+copyrightchar+" 1996-1998 Sample Widget Makers";
@@ -66,7 +66,7 @@ final class hi implements Runnable, MouseListener
 
     /** Thread-name string used for reading the index parameters of the
      *  indexed HelpIndex files. */
-    private static final String ReadIndexParamsThreadName = "x7";
+    private static final String ReadIndexParamsThreadName = "ReadIndexParams";
 
     /*-------- Applet resources --------*/
 
@@ -343,12 +343,12 @@ final class hi implements Runnable, MouseListener
     {
         System.gc();
 
-        String errorstr = rirstr();
+        String errorstr = ReadIndexErrorString();
 
         if (ourMainPanel != null)
         {
-            // Only a result of 2 counts as success. rirstr gives text only for 3, 4 and 5, so any
-            // other value shows neither "Index read" nor an error.
+            // Only a result of 2 counts as success. ReadIndexErrorString gives text only for 3, 4
+            // and 5, so any other value shows neither "Index read" nor an error.
             if (ReadIndexResult == 2) {
                 ourMainPanel.GotNewIndex();
                 ourMainPanel.repaint();
@@ -389,7 +389,7 @@ final class hi implements Runnable, MouseListener
     /**
      * Displays the indexr.html page of the product site in a new window.
      */
-    void About2()
+    void AboutLicence()
     {
         DisplayPage(DocURL+"indexr.html", "_blank", null);
     }
@@ -454,7 +454,7 @@ final class hi implements Runnable, MouseListener
      * @return  The description, or null if not found
      * @exception java.io.IOException  If reading fails
      */
-    private String getIFD(BufferedReader i)
+    private String getIndexFileDescription(BufferedReader i)
         throws java.io.IOException
     {
         String ibuf;
@@ -522,7 +522,7 @@ final class hi implements Runnable, MouseListener
             InputStreamReader isr = new InputStreamReader(is,encoding);
             BufferedReader i = new BufferedReader(isr);
 
-            String iFD = getIFD(i);
+            String iFD = getIndexFileDescription(i);
 
             i.close();
 
@@ -547,13 +547,13 @@ final class hi implements Runnable, MouseListener
      * help index instead.
      *
      * @param cmd  The URL to display.
-     * @param title  The target window of the page
+     * @param target  The target window of the page
      *                  (e.g., _blank).
      * @param n  The tree node that was undergoing display
      *                  (null if not a tree being
      *                  displayed)
      */
-    void DisplayPage(String cmd, String title, TreeNode n)
+    void DisplayPage(String cmd, String target, TreeNode n)
     {
         HiEvent event;
 
@@ -567,15 +567,15 @@ final class hi implements Runnable, MouseListener
         }
 
         if (n == null) {
-            event = new HiEvent(this, cmd, title);
+            event = new HiEvent(this, cmd, target);
         }
         else {
             event = FullHiEventFromNode(n);
             event.displayPage   = cmd;
-            event.displayTarget = title;
+            event.displayTarget = target;
         }
 
-        applet.setDisplayTarget(title);
+        applet.setDisplayTarget(target);
         applet.setDisplayPage(cmd);
 
         // Listeners are told before the page is shown, so they get the event even if showDocument
@@ -595,7 +595,7 @@ final class hi implements Runnable, MouseListener
                 String fixedUrlstr = "file://"+urlstr.substring(8);
                 url = new URL(fixedUrlstr);
             }
-            ac.showDocument(url,title);
+            ac.showDocument(url,target);
             hiShowStatus(LanguageString(LANG_HIF_DISPLAY)+" "+cmd);
             // In icon close mode the floating window is closed once a page has been shown.
             if (ourFrame != null && applet.isIconCloseMode())
@@ -1188,7 +1188,7 @@ final class hi implements Runnable, MouseListener
      *
      * @return  The error text, or an empty string if none
      */
-    String rirstr()
+    String ReadIndexErrorString()
     {
         // An empty string means no error, and ReadIndexDone relies on that.
         String errorstr = new String();
