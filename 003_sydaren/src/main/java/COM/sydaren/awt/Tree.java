@@ -488,7 +488,7 @@ public class Tree extends Panel
 
 	// The collapsed image is the expanded one plus a vertical stroke, so it must be drawn after
 	// it.
-	ig.drawImage(ExpandedImage, 0,0, (ImageObserver)null);
+	ig.drawImage(ExpandedImage, 0,0, null);
 	ig.setColor(TreeNode.ScribeColour);
 	if(sl < 1) ig.drawLine(line, space, line, boxSize-space-1);
 	else ig.fillRect(pl, space, sl, boxSize-space-space);

@@ -148,19 +148,19 @@ final class IndexFile
 			switch (Integer.parseInt(a)){
 
 				case HI_HEADER:
-					return (short)0;
+					return 0;
 				case HI_FORMAT2_DESCR:
 					if (FormatCode == 2) {
 						Description = nextToken();
 						CreationDate = nextToken();
-						return (short)1;
+						return 1;
 					}
 
-					return (short)0; // will happen if wrong format file
+					return 0; // will happen if wrong format file
 				case HI_BASEURL:
 					if (FormatCode == 2) {
 						int BaseURLNo = Integer.parseInt(a = nextToken());
-						if (BaseURLNo <= 0) return (short)0;
+						if (BaseURLNo <= 0) return 0;
 						String s = CheckedBaseURL(nextToken());
 						short bt = -1;
 						if (hasMoreTokens()){
@@ -170,17 +170,17 @@ final class IndexFile
 							}
 						}
 						// A relative base URL is taken relative to the index file's folder.
-						if (!TreeNode.isAbsoluteURL(s)) s = new StringBuffer().append(IndexBase).append(s).toString();
+						if (!TreeNode.isAbsoluteURL(s)) s = IndexBase + s;
 						BaseURLs.addElement(new BaseURL(BaseURLNo, s, bt));
-						return (short)1;
+						return 1;
 					}
-					return (short)0; // will happen if wrong format file
+					return 0; // will happen if wrong format file
 
 				case HI_FORMAT2_URL:
 					// problem will arise if one URL precedes a URL it is based on //URL_UrlNo
 					int UrlNo = Integer.parseInt(a = nextToken());
 					// A repeated URL number rejects the line.
-					if (LookupUrl(UrlNo) != null) return (short)0; // URL already present so file must be bad
+					if (LookupUrl(UrlNo) != null) return 0; // URL already present so file must be bad
 					short urlTargetNo = -1;
 					TreeNode tBaseURL = null;
 					String urlRef = null;
@@ -189,7 +189,7 @@ final class IndexFile
 					BaseURL b;
 					if (a.length() >  0){
 						// A base URL must be defined on an earlier line.
-						if ((b = LookupBaseUrlNo(Integer.parseInt(a))) == null) return (short)0;
+						if ((b = LookupBaseUrlNo(Integer.parseInt(a))) == null) return 0;
 						urlTargetNo = b.TargetNo;
 					}
 					else{
@@ -204,7 +204,7 @@ final class IndexFile
 						if (TreeNode.isAbsoluteURL(location)) b = null;
 					}
 					String urlTitle = nextToken(); // URL_Title
-					if (urlTitle.length() == 0) return (short)0;
+					if (urlTitle.length() == 0) return 0;
 
 					if (hasMoreTokens()){
 						a = nextToken(); // URL_TargetNo
@@ -228,7 +228,7 @@ final class IndexFile
 					Urls.addElement(tn);
 					if (UrlNo > maxUrlNo) maxUrlNo = UrlNo;
 					if (tBaseURL != null) tBaseURL.addChild(tn, hi.indexParam.Sort);
-					return (short)1;
+					return 1;
 
 				case HI_FORMAT2_TIP:	// Tip
 					int UrlTipNo = Integer.parseInt(nextToken());
@@ -237,11 +237,11 @@ final class IndexFile
 					}
 					else{
 						tn = LookupUrl(UrlTipNo);
-						if (tn == null) return (short)0;
+						if (tn == null) return 0;
 						String tip = nextToken();
 						tn.Tip = PHDUtils.decodeCString(tip);
 					}
-					return (short)1;
+					return 1;
 
 				case HI_FORMAT2_INDEXITEM: // IndexItem
 
@@ -255,7 +255,7 @@ final class IndexFile
 						if (a.length() != 0) tShort = hi.TargetNo(a);
 					}
 					if (kw.length() == 0 || title.length() == 0){
-						return (short)0; // no way
+						return 0; // no way
 					}
 					else{
 						// keyword bit first
@@ -268,7 +268,7 @@ final class IndexFile
 								kw = null;
 							}
 							else{
-								kw = new StringBuffer().append(tnShortCut.Title).append(remainsShortCut).toString();
+								kw = tnShortCut.Title + remainsShortCut;
 							}
 						}
 						TreeNode tnUrl = null;
@@ -285,7 +285,7 @@ final class IndexFile
 								}
 								else{
 									tnUrl = null;
-									url2 = new StringBuffer().append(tnShortCut.getURL()).append(remainsShortCut).toString();
+									url2 = tnShortCut.getURL() + remainsShortCut;
 								}
 							}
 						}
@@ -306,13 +306,13 @@ final class IndexFile
 						// all shortcuts on the line must refer to the same URL
 						tn = tnKw;
 						if (tn != null){
-							if (tnUrl != null && tn != tnUrl) return (short)0;
-							if (tnTitle != null && tn != tnTitle) return (short)0;
+							if (tnUrl != null && tn != tnUrl) return 0;
+							if (tnTitle != null && tn != tnTitle) return 0;
 						}
 						else{
 							tn = tnUrl;
 							if (tn != null){
-								if (tnTitle != null && tn != tnTitle) return (short)0;
+								if (tnTitle != null && tn != tnTitle) return 0;
 							}
 							else{
 								tn = tnTitle;
@@ -321,7 +321,7 @@ final class IndexFile
 						if (tn == null){
 							// With no shortcut, the title and URL move into a new node and are
 							// cleared, so the item falls back to that node's values.
-							tn = new TreeNode(OtherKWUrlNo--, (BaseURL)null, title, url2, null, tShort, null);
+							tn = new TreeNode(OtherKWUrlNo--, null, title, url2, null, tShort, null);
 							title = null;
 							url2 = null;
 						}
@@ -331,14 +331,14 @@ final class IndexFile
 						indexitemcount++;
 					}
 
-					return (short)1;
+					return 1;
 
-				default: return (short)0;
+				default: return 0;
 			} // end of switch
 
 		}
 		catch (Exception e){
-			return (short)0;
+			return 0;
 		}
 	}
 
@@ -668,27 +668,23 @@ final class IndexFile
 
 		InputStreamReader inputstream;
 		try{
-			if (encoding == null) encoding = "8859_1";
+			if (encoding == null) encoding = hi.DefaultCharEncoding;
 			inputstream =
 				new InputStreamReader(openIn, encoding);
 		}
 		catch(UnsupportedEncodingException e){
-			System.err.println
-				(new StringBuffer()
-						.append("Character encoding not supported: ")
-						.append(encoding)
-						.toString());
+			System.err.println(hi.BadCharEncoding + encoding);
 			try{ openIn.close(); } catch(IOException e2){}
-			return (short)3;
+			return 3;
 		}
-		if (inputstream == null) return (short)3;
-		ContentsRoot = new TreeNode(0, (BaseURL)null, "root", (String)null, null, (short)-1, (String)null);
+		if (inputstream == null) return 3;
+		ContentsRoot = new TreeNode(0, null, "root", null, null, (short)-1, null);
 		
 		this.inputstream = inputstream;
 		if (!decodeFirstLine()){
 			errors++;
 			System.err.println("HelpIndex: unrecognised index file header");
-			return (short)3;
+			return 3;
 		}
 		
 
@@ -697,13 +693,10 @@ final class IndexFile
 		do{
 			if ((returncode = parseIndexLine()) == 0){
 				errors++;
-				System.err.println(new StringBuffer()
-									.append("HelpIndex: index file has bad line (number ")
-									.append(linenumber)
-									.append(")").toString());
+				System.err.println("HelpIndex: index file has bad line (number " + linenumber + ")");
 			}
 			clearToEOL();
-		}while(returncode >= (short)0);
+		}while(returncode >= 0);
 		
 		try{
 			inputstream.close();
@@ -725,7 +718,7 @@ final class IndexFile
 			homeTarget = hi.getTarget(tn.TargetNo);
 		}
 		available = true;
-		return (short)2;
+		return 2;
 	}
 	
 	boolean indexAvailable(){

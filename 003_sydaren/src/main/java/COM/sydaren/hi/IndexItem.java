@@ -31,7 +31,7 @@ final class IndexItem	{
 
 	String getTitle(){
 		// With titleadd set, pageTitle is a suffix added to the node's title.
-		if (titleadd) return new StringBuffer().append(tn.Title).append(pageTitle).toString();
+		if (titleadd) return tn.Title + pageTitle;
 		if (pageTitle == null) return tn.Title;
 		return pageTitle;
 	}
@@ -48,7 +48,7 @@ final class IndexItem	{
 		if (url.startsWith("#")) {
 			af = tn.getURL();
 			if (tn.urlHasAnchor) af = af.substring(0, af.lastIndexOf('#'));
-			af = new StringBuffer().append(af).append(url).toString();
+			af = af + url;
 		}
 		else{
 			af = url;
