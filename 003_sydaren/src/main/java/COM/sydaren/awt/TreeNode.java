@@ -885,7 +885,7 @@ public class TreeNode {
   //
   // Draw / erase description of node
   //
-  void drawTip(Graphics t1) {
+  void drawTip(Graphics given) {
 
     // Pull off any previous tips:
 
@@ -901,13 +901,13 @@ public class TreeNode {
 
     boolean endg = false;
     Graphics g;
-    if (t1 == null) {
+    if (given == null) {
       g = this.ourTree.getTranslatedGraphics();
       if (g == null)
         return;
       endg = true;
     } else {
-      g = t1;
+      g = given;
     }
     g.setFont(this.ourTree.lineFont);
     FontMetrics fm = g.getFontMetrics();

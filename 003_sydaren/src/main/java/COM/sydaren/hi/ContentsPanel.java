@@ -20,25 +20,25 @@ final class ContentsPanel extends Tree {
     }
     
     private void SetStatus() {
-	MainPanel ww2 = hi.ourMainPanel;
+	MainPanel panel = hi.ourMainPanel;
 	TreeNode tn = getSelectedNode();
-	boolean ok = tn == null ? false : true;
+	boolean ok = tn != null;
 	if (ok) {
 	    String URLstr = tn.getURL();
 	    // An empty URL counts as none, so the status is cleared.
 	    ok = URLstr != null && URLstr.length() > 0;
 	    if (ok)
-		ww2.setStatus(URLstr, hi.getTarget(tn.TargetNo), tn);
+		panel.setStatus(URLstr, hi.getTarget(tn.TargetNo), tn);
 	}
 	if (!ok)
-	    ww2.clearStatus();
+	    panel.clearStatus();
     }
     
-    ContentsPanel(hi ww) {
-	super(true, false, ww.indexParam.Sort,
-	      ww.applet.isButtonShapeSquare());
+    ContentsPanel(hi parent) {
+	super(true, false, parent.indexParam.Sort,
+	      parent.applet.isButtonShapeSquare());
 
-	hi = ww;
+	hi = parent;
     }
 
     public void paint(Graphics g) {

@@ -9,10 +9,10 @@ import java.awt.event.WindowListener;
 final class FloatingFrame extends Frame implements WindowListener {
     private transient hi hi;
     
-    public FloatingFrame(hi ww, String name) {
+    public FloatingFrame(hi parent, String name) {
 	super(name);  // Frame title
 
-	hi = ww;
+	hi = parent;
 
 	addWindowListener(this); // We receive window events
     }
