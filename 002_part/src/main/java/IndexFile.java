@@ -585,10 +585,10 @@ class IndexFile {
 
         InputStreamReader readerIndex;
         try {
-            if(CharEncoding==null)CharEncoding="8859_1";
+            if(CharEncoding==null)CharEncoding=hi.DefaultCharEncoding;
             readerIndex = new InputStreamReader(streamIndex, CharEncoding);
         } catch (UnsupportedEncodingException e) {
-            System.err.println("Character encoding not supported: "+CharEncoding);
+            System.err.println(hi.BadCharEncoding+CharEncoding);
             try {streamIndex.close();} catch(IOException e2) {}
             return 3;
         }

@@ -21,9 +21,8 @@ class SelectPanel extends Panel implements Runnable
     private Component focus;
 
     /**
-     * Tab moves between the button and the list. Shift+Tab
-     * from the list, or Tab from the button, leaves for NextTab when one is set and records the
-     * other component for the return.
+     * Tab moves between the button and the list. Shift+Tab from the list, or Tab from the button,
+     * leaves for NextTab when one is set and records the other component for the return.
      */
     public boolean keyDown(Event e,int key) {
 	if (key == '\t') {
